@@ -128,8 +128,8 @@ public class ProfileFragment extends Fragment{
 
         Ion.with(Application.getAppContext())
                 .load("POST", Application.serverURL + "public/accounts/return-user-by")
-                .setBodyParameter("params[user_id]", user.getId())
                 .addHeader("KOBYTKN", user.getKeycode())
+                .setBodyParameter("params[user_id]", user.getId())
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override

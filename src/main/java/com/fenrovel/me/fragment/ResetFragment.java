@@ -110,8 +110,8 @@ public class ResetFragment extends Fragment {
         pDialog = ProgressDialog.show(getActivity(), "Please Wait", "Verifying Email");
         Ion.with(this)
                 .load("POST", Application.serverURL + "public/accounts/forgot-password")
-                .setBodyParameter("email", input_email.getText().toString())
                 .addHeader("KOBYTKN", user.getKeycode())
+                .setBodyParameter("email", input_email.getText().toString())
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override

@@ -1,0 +1,51 @@
+package com.fenrovel.me.application;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.fenrovel.me.model.UserSettings;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Restores the saved user settings, sets up the image loader and holds the Volley queue.
+ */
+public class Application extends android.app.Application {
+
+    /** Base of every backend call; ends in "/". */
+    public static String serverURL = "https://backend.example/api/";
+
+    private static Application instance;
+    private RequestQueue requestQueue;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        try {
+            UserSettings.initialize(openFileInput(UserSettings.class.getName()));
+        } catch (FileNotFoundException e) {
+            UserSettings.initialize(null);
+        }
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+
+    public static Application getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public <T> void addToRequestQueue(Request<T> request) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(request);
+    }
+}

@@ -1,0 +1,56 @@
+package com.fenrovel.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.fenrovel.me.activity.LoginActivity;
+import com.fenrovel.me.activity.PostsActivity;
+import com.fenrovel.me.model.UserSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppTest {
+
+    private LoginActivity logIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.input_email, email);
+        type(login, R.id.input_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void goodLoginOpensFeedAndSavesUserWithTags() throws Exception {
+        String id = account("ann@example.com", "Ann", "2");
+        follow(logIn("ann@example.com", "secret1"), PostsActivity.class);
+
+        restartApplication();
+        UserSettings settings = UserSettings.getInstance();
+        assertEquals(id, settings.getCurrentUser().getId());
+        assertEquals("Ann", settings.getCurrentUser().getUsername());
+        assertEquals("Asthma", settings.getRecentTags().get(0).getName());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() throws Exception {
+        account("ann@example.com", "Ann", "2");
+        LoginActivity login = logIn("ann@example.com", "wrong-password");
+        waitUntil(() -> alertMessage() != null);
+        assertEquals("Invalid email or password", alertMessage());
+        assertFalse(started(login, PostsActivity.class));
+    }
+
+    @Test
+    public void storedAccountLogsInAtOnceAfterRestart() throws Exception {
+        account("ann@example.com", "Ann", "2");
+        follow(logIn("ann@example.com", "secret1"), PostsActivity.class);
+
+        restartApplication();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        follow(again, PostsActivity.class);
+    }
+}
