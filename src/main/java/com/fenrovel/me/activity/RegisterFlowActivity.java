@@ -357,7 +357,7 @@ public class RegisterFlowActivity extends AppCompatActivity implements DatePicke
             Log.d("country", e.toString());
         }
         currentUser.setUser_type("individual");
-        currentUser.setDob("1994-12-12");
+        currentUser.setDob(dob1.getText().toString());
     }
 
 

@@ -1,0 +1,118 @@
+package com.fenrovel.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import backend.BackendStandIn;
+import com.adroitandroid.chipcloud.ChipCloud;
+import com.fenrovel.me.activity.LoginActivity;
+import com.fenrovel.me.activity.PostsActivity;
+import com.fenrovel.me.activity.RegisterFlowActivity;
+import com.fenrovel.me.model.UserSettings;
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest extends AppTest {
+
+    private RegisterFlowActivity openSignUp() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.link_signup).performClick();
+        return follow(login, RegisterFlowActivity.class);
+    }
+
+    private static void next(RegisterFlowActivity activity) {
+        activity.findViewById(R.id.btncontinue).performClick();
+    }
+
+    /** Fills pages 0 and 1 (the date picked through the picker) and arrives on page 2. */
+    private static void fillFirstPages(RegisterFlowActivity activity) {
+        type(activity, R.id.input_email, "bob@example.com");
+        type(activity, R.id.input_password, "secret1");
+        next(activity);
+        type(activity, R.id.input_username, "Bob");
+        activity.findViewById(R.id.input_pat_dob).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        activity.onDateSet(picker, 1990, 2, 5);
+        type(activity, R.id.input_zip_code, "10001");
+        next(activity);
+    }
+
+    @Test
+    public void fullSignUpWithTwoTagsAndPhotoOpensFeed() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/me.png");
+        photo.getParentFile().mkdirs();
+        Files.copy(new File("src/main/res/drawable/ic_image_black_24dp.png").toPath(), photo.toPath());
+
+        RegisterFlowActivity activity = openSignUp();
+        fillFirstPages(activity);
+        assertEquals("DONE", text(activity, R.id.btncontinue));
+
+        ChipCloud chips = activity.findViewById(R.id.chip_cloud);
+        waitUntil(() -> chips.getChildCount() == 5);
+        chips.getChildAt(0).performClick();
+        chips.getChildAt(2).performClick();
+
+        activity.findViewById(R.id.profile_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView images = (ListView) activity.getSupportFragmentManager().findFragmentByTag("TedBottomPicker").getView();
+        images.performItemClick(null, 0, 0);
+
+        next(activity);
+        follow(activity, PostsActivity.class);
+
+        BackendStandIn.Account account = backend.account("bob@example.com");
+        assertEquals("5-3-1990", account.dob);
+        assertEquals(Arrays.asList("1", "3"), account.tagIds);
+        assertTrue(account.profilePic, account.profilePic.startsWith(backend.url() + "files/"));
+
+        RuntimeEnvironment.getApplication().deleteFile(UserSettings.class.getName());
+        restartApplication();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.input_email, "bob@example.com");
+        type(login, R.id.input_password, "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        follow(login, PostsActivity.class);
+    }
+
+    @Test
+    public void shortEmailShowsErrorAndStaysOnFirstPage() throws Exception {
+        RegisterFlowActivity activity = openSignUp();
+        type(activity, R.id.input_email, "b");
+        type(activity, R.id.input_password, "secret1");
+        next(activity);
+        assertEquals("Please input your email", ((MaterialEditText) activity.findViewById(R.id.input_email)).getError().toString());
+        assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.input_email).getParent()).getVisibility());
+        assertEquals(View.GONE, ((View) activity.findViewById(R.id.input_username).getParent()).getVisibility());
+    }
+
+    @Test
+    public void doneWithoutTagIsRefusedAndSendsNothing() throws Exception {
+        RegisterFlowActivity activity = openSignUp();
+        fillFirstPages(activity);
+        next(activity);
+        assertEquals("Please select a disease", alertMessage());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(backend.account("bob@example.com"));
+        assertEquals("DONE", text(activity, R.id.btncontinue));
+    }
+}
