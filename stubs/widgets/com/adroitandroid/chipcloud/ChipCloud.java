@@ -30,7 +30,7 @@ public class ChipCloud extends ViewGroup {
         for (String label : labels) {
             final TextView chip = new TextView(getContext());
             chip.setText(label);
-            chip.setPadding(32, 16, 32, 16);
+            chip.setPadding(24, 12, 24, 12);
             show(chip, false);
             chip.setOnClickListener(new OnClickListener() {
                 @Override

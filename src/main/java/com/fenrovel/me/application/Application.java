@@ -6,6 +6,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.fenrovel.me.model.UserSettings;
+import com.fenrovel.me.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -31,7 +33,9 @@ public class Application extends android.app.Application {
         } catch (FileNotFoundException e) {
             UserSettings.initialize(null);
         }
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // Pictures the server has none of keep the placeholder.
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.photo_placeholder).build();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).build());
     }
 
     public static Application getInstance() {

@@ -1,0 +1,111 @@
+package com.fenrovel.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.fenrovel.me.activity.LoginActivity;
+import com.fenrovel.me.activity.PostsActivity;
+import com.fenrovel.me.adapters.MainFeedListAdapter;
+import com.fenrovel.me.model.Post;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest extends AppTest {
+
+    private String carl;
+    private PostsActivity feed;
+
+    @Before
+    public void logInToFeed() throws Exception {
+        account("ann@example.com", "Ann", "1");
+        carl = account("carl@example.com", "Carl", "1", "4");
+        call("public/entries/post", "user_id", carl, "caption", "Shared tag post", "tags[0][tag_id]", "1");
+        call("public/entries/post", "user_id", carl, "caption", "Other tag post", "tags[0][tag_id]", "4");
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.input_email, "ann@example.com");
+        type(login, R.id.input_password, "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        feed = follow(login, PostsActivity.class);
+        waitUntil(() -> !captions().isEmpty());
+    }
+
+    private MainFeedListAdapter feedAdapter() {
+        ListAdapter adapter = ((ListView) feed.findViewById(R.id.listView)).getAdapter();
+        return (MainFeedListAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+    }
+
+    private List<String> captions() {
+        List<String> captions = new ArrayList<>();
+        ListAdapter adapter = ((ListView) feed.findViewById(R.id.listView)).getAdapter();
+        if (adapter instanceof HeaderViewListAdapter && ((HeaderViewListAdapter) adapter).getWrappedAdapter() != null) {
+            for (int i = 0; i < feedAdapter().getCount(); i++) captions.add(feedAdapter().getItem(i).getCaption());
+        }
+        return captions;
+    }
+
+    @Test
+    public void feedListsPostsOnFollowedTagsOnly() {
+        assertEquals(feed.getSupportActionBar().getTitle(), "Newsfeed");
+        assertTrue(captions().contains("Shared tag post"));
+        assertFalse(captions().contains("Other tag post"));
+    }
+
+    @Test
+    public void composerPostsCaptionAndFeedReloadsWithIt() throws Exception {
+        type(feed, R.id.post_caption, "My first post http://example.com/a");
+        feed.findViewById(R.id.add_image).performClick();
+        waitUntil(() -> captions().contains("My first post http://example.com/a"));
+        assertEquals("", text(feed, R.id.post_caption));
+        assertEquals("http://example.com/a", feedAdapter().getItem(0).getUrl_links());
+    }
+
+    @Test
+    public void oneLetterCaptionSendsNothing() throws Exception {
+        type(feed, R.id.post_caption, "a");
+        feed.findViewById(R.id.add_image).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a", text(feed, R.id.post_caption));
+        assertEquals(1, captions().size());
+    }
+
+    @Test
+    public void commentsAreListedAddedAndBlankOnesRefused() throws Exception {
+        Post shared = feedAdapter().getItem(0);
+        call("public/entries/comment-post", "user_id", carl, "post_id", shared.getPost_id(), "comment", "First!");
+        View item = feedAdapter().getView(0, null, (ListView) feed.findViewById(R.id.listView));
+        item.findViewById(R.id.image_comments_link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Shared tag post", text(feed, R.id.image_caption));
+
+        ListView comments = feed.findViewById(R.id.listView);
+        waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+        type(feed, R.id.comment, "Nice one");
+        feed.findViewById(R.id.ivPostComment).performClick();
+        waitUntil(() -> comments.getAdapter().getCount() == 2);
+        View added = comments.getAdapter().getView(1, null, comments);
+        assertEquals("Nice one", ((android.widget.TextView) added.findViewById(R.id.comment_text)).getText().toString());
+        assertEquals("Ann", ((android.widget.TextView) added.findViewById(R.id.comment_username)).getText().toString());
+
+        feed.findViewById(R.id.ivPostComment).performClick();
+        assertEquals("you can't post a blank comment", ShadowToast.getTextOfLatestToast());
+    }
+}
