@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import backend.BackendStandIn;
+import com.fenrovel.me.activity.LoginActivity;
 import com.fenrovel.me.application.Application;
 import com.fenrovel.me.model.UserSettings;
 import com.google.gson.JsonObject;
@@ -96,6 +97,15 @@ public abstract class AppTest {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Opens the login screen, types the credentials and presses the log-in button. */
+    protected static LoginActivity logIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.input_email, email);
+        type(login, R.id.input_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
     }
 
     /** Calls the backend stand-in directly with form fields (name, value, ...), for test data. */

@@ -11,7 +11,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.fenrovel.me.activity.LoginActivity;
 import com.fenrovel.me.activity.PostsActivity;
 import com.fenrovel.me.adapters.MainFeedListAdapter;
 import com.fenrovel.me.model.Post;
@@ -22,7 +21,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,11 +37,7 @@ public class FeedTest extends AppTest {
         call("public/entries/post", "user_id", carl, "caption", "Shared tag post", "tags[0][tag_id]", "1");
         call("public/entries/post", "user_id", carl, "caption", "Other tag post", "tags[0][tag_id]", "4");
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.input_email, "ann@example.com");
-        type(login, R.id.input_password, "secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        feed = follow(login, PostsActivity.class);
+        feed = follow(logIn("ann@example.com", "secret1"), PostsActivity.class);
         waitUntil(() -> !captions().isEmpty());
     }
 

@@ -15,14 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
 
-    private LoginActivity logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.input_email, email);
-        type(login, R.id.input_password, password);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
-    }
-
     @Test
     public void goodLoginOpensFeedAndSavesUserWithTags() throws Exception {
         String id = account("ann@example.com", "Ann", "2");

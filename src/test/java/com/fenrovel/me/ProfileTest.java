@@ -9,7 +9,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.adroitandroid.chipcloud.ChipCloud;
-import com.fenrovel.me.activity.LoginActivity;
 import com.fenrovel.me.activity.PostsActivity;
 import com.fenrovel.me.adapters.MainFeedListAdapter;
 
@@ -18,7 +17,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +27,7 @@ public class ProfileTest extends AppTest {
     @Before
     public void logInToFeed() throws Exception {
         account("ann@example.com", "Ann", "1", "3");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.input_email, "ann@example.com");
-        type(login, R.id.input_password, "secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        feed = follow(login, PostsActivity.class);
+        feed = follow(logIn("ann@example.com", "secret1"), PostsActivity.class);
     }
 
     private void navigate(PostsActivity activity, int item) {

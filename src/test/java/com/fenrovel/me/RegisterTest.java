@@ -86,11 +86,7 @@ public class RegisterTest extends AppTest {
 
         RuntimeEnvironment.getApplication().deleteFile(UserSettings.class.getName());
         restartApplication();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.input_email, "bob@example.com");
-        type(login, R.id.input_password, "secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        follow(login, PostsActivity.class);
+        follow(logIn("bob@example.com", "secret1"), PostsActivity.class);
     }
 
     @Test
