@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendStandIn;
@@ -19,12 +22,15 @@ import com.fenrovel.me.model.UserSettings;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -106,6 +112,16 @@ public abstract class AppTest {
         type(login, R.id.input_password, password);
         login.findViewById(R.id.btn_login).performClick();
         return login;
+    }
+
+    /** Puts a picture on the device's storage, taps the view that opens the picker and picks it. */
+    protected static void pickImage(AppCompatActivity activity, int opener) throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/photo.png");
+        photo.getParentFile().mkdirs();
+        Files.copy(new File("src/main/res/drawable/ic_image_black_24dp.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        activity.findViewById(opener).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) activity.getSupportFragmentManager().findFragmentByTag("TedBottomPicker").getView()).performItemClick(null, 0, 0);
     }
 
     /** Calls the backend stand-in directly with form fields (name, value, ...), for test data. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -16,8 +15,6 @@ import com.fenrovel.me.activity.PostsActivity;
 import com.fenrovel.me.adapters.MainFeedListAdapter;
 import com.fenrovel.me.model.Post;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,13 +64,7 @@ public class FeedTest extends AppTest {
 
     @Test
     public void composerPostsCaptionAndFeedReloadsWithIt() throws Exception {
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/post.png");
-        photo.getParentFile().mkdirs();
-        Files.copy(new File("src/main/res/drawable/ic_image_black_24dp.png").toPath(), photo.toPath());
-        feed.findViewById(R.id.post_image).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ListView) feed.getSupportFragmentManager().findFragmentByTag("TedBottomPicker").getView()).performItemClick(null, 0, 0);
-
+        pickImage(feed, R.id.post_image);
         type(feed, R.id.post_caption, "My first post http://example.com/a");
         feed.findViewById(R.id.add_image).performClick();
         waitUntil(() -> captions().contains("My first post http://example.com/a"));

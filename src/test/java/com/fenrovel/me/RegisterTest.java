@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import backend.BackendStandIn;
 import com.adroitandroid.chipcloud.ChipCloud;
@@ -19,8 +17,6 @@ import com.fenrovel.me.model.UserSettings;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -58,10 +54,6 @@ public class RegisterTest extends AppTest {
 
     @Test
     public void fullSignUpWithTwoTagsAndPhotoOpensFeed() throws Exception {
-        File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/me.png");
-        photo.getParentFile().mkdirs();
-        Files.copy(new File("src/main/res/drawable/ic_image_black_24dp.png").toPath(), photo.toPath());
-
         RegisterFlowActivity activity = openSignUp();
         fillFirstPages(activity);
         assertEquals("DONE", text(activity, R.id.btncontinue));
@@ -71,10 +63,7 @@ public class RegisterTest extends AppTest {
         chips.getChildAt(0).performClick();
         chips.getChildAt(2).performClick();
 
-        activity.findViewById(R.id.profile_photo).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView images = (ListView) activity.getSupportFragmentManager().findFragmentByTag("TedBottomPicker").getView();
-        images.performItemClick(null, 0, 0);
+        pickImage(activity, R.id.profile_photo);
 
         next(activity);
         follow(activity, PostsActivity.class);
