@@ -45,6 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public abstract class AppTest {
 
+    /** A server address where nothing answers, for the failure cases. */
+    protected static final String UNREACHABLE = "http://127.0.0.1:1/";
+
     protected BackendStandIn backend;
 
     @Before

@@ -3,14 +3,17 @@ package com.fenrovel.me;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v7.app.AlertDialog;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.adroitandroid.chipcloud.ChipCloud;
 import com.fenrovel.me.activity.PostsActivity;
 import com.fenrovel.me.adapters.MainFeedListAdapter;
+import com.fenrovel.me.application.Application;
 
 import java.util.Arrays;
 
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTest {
@@ -46,6 +50,19 @@ public class ProfileTest extends AppTest {
         assertEquals("10001", text(feed, R.id.profile_zipcode));
         assertEquals("United States", text(feed, R.id.profile_country));
         assertEquals("Diabetes, Hypertension, ", text(feed, R.id.profile_groups));
+    }
+
+    @Test
+    public void failedProfileLoadIsShownAndItsOkTriesAgain() throws Exception {
+        Application.serverURL = UNREACHABLE;
+        navigate(feed, R.id.nav_profile);
+        waitUntil(() -> alertMessage() != null);
+        assertEquals("Your profile could not be loaded", alertMessage());
+
+        Application.serverURL = backend.url();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !text(feed, R.id.profile_name).isEmpty());
+        assertEquals("Ann", text(feed, R.id.profile_name));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.fenrovel.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import backend.BackendStandIn;
@@ -13,11 +15,14 @@ import com.adroitandroid.chipcloud.ChipCloud;
 import com.fenrovel.me.activity.LoginActivity;
 import com.fenrovel.me.activity.PostsActivity;
 import com.fenrovel.me.activity.RegisterFlowActivity;
+import com.fenrovel.me.application.Application;
+import com.fenrovel.me.http.UserSaveRequest;
 import com.fenrovel.me.model.UserSettings;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,14 +69,19 @@ public class RegisterTest extends AppTest {
         chips.getChildAt(2).performClick();
 
         pickImage(activity, R.id.profile_photo);
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setSimCountryIso("gb");
 
         next(activity);
         follow(activity, PostsActivity.class);
 
         BackendStandIn.Account account = backend.account("bob@example.com");
         assertEquals("5-3-1990", account.dob);
+        assertEquals("gb", account.countryCode);
         assertEquals(Arrays.asList("1", "3"), account.tagIds);
         assertTrue(account.profilePic, account.profilePic.startsWith(backend.url() + "files/"));
+        HashMap<String, String> request = new UserSaveRequest(UserSettings.getInstance().getCurrentUser()).getPostParam();
+        assertEquals(Arrays.asList("Bob", "bob@example.com", "secret1", "10001"), Arrays.asList(request.get("username"),
+                request.get("email"), request.get("salted_password"), request.get("zip_code")));
 
         RuntimeEnvironment.getApplication().deleteFile(UserSettings.class.getName());
         restartApplication();
@@ -99,5 +109,38 @@ public class RegisterTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(backend.account("bob@example.com"));
         assertEquals("DONE", text(activity, R.id.btncontinue));
+    }
+
+    @Test
+    public void failedSignUpAndFailedTagUploadAreShown() throws Exception {
+        RegisterFlowActivity activity = openSignUp();
+        fillFirstPages(activity);
+        ChipCloud chips = activity.findViewById(R.id.chip_cloud);
+        waitUntil(() -> chips.getChildCount() == 5);
+        chips.getChildAt(0).performClick();
+
+        Application.serverURL = UNREACHABLE;
+        next(activity);
+        waitUntil(() -> alertMessage() != null);
+        assertEquals("Connection failure. Please check your internet connection.", alertMessage());
+
+        Application.serverURL = backend.url();
+        next(activity);
+        // The answer is handled on the main looper, which runs only between the checks, so the
+        // tags go out after the server is gone.
+        waitUntil(() -> backend.account("bob@example.com") != null);
+        Application.serverURL = UNREACHABLE;
+        waitUntil(() -> alertMessage() != null);
+        assertEquals("Your account was created, but your tags were not saved. Please log in and select your tags", alertMessage());
+        assertFalse(started(activity, PostsActivity.class));
+    }
+
+    @Test
+    public void showMoreDuringTheFirstFetchAddsTheTagsOnce() throws Exception {
+        RegisterFlowActivity activity = openSignUp();
+        activity.findViewById(R.id.tag_showmore).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ((ChipCloud) activity.findViewById(R.id.chip_cloud)).getChildCount());
     }
 }

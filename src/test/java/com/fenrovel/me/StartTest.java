@@ -1,7 +1,9 @@
 package com.fenrovel.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -56,6 +59,22 @@ public class StartTest extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved: " + png.getAbsolutePath());
+    }
+
+    @Test
+    public void splashOpensLoginOnceWhenRecreatedAndOnlyWhileShown() throws Exception {
+        ActivityController<SplashActivity> turned = Robolectric.buildActivity(SplashActivity.class).setup();
+        turned.recreate();
+        follow(turned.get(), LoginActivity.class);
+        Thread.sleep(1000);
+        assertNull(shadowOf(turned.get()).getNextStartedActivity());
+
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop();
+        Thread.sleep(4000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        left.start().resume();
+        follow(left.get(), LoginActivity.class);
     }
 
     private static void collectTexts(View view, StringBuilder texts) {

@@ -133,6 +133,7 @@ public class RegisterFlowActivity extends AppCompatActivity implements DatePicke
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         currentUser = UserSettings.getInstance().getCurrentUser();
         sharedpreferences =getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -338,8 +339,9 @@ public class RegisterFlowActivity extends AppCompatActivity implements DatePicke
     }
 
     /**
-     * The zipcode field is stored as msisdn. The country code falls back to "us" when mngr is
-     * null. If the lookup throws, the error is only logged and the previous country code stays.
+     * The zipcode field is stored as msisdn. The country code is the SIM's, and falls back to "us"
+     * when there is no telephony service or no SIM country. If the lookup throws, the error is
+     * only logged and the previous country code stays.
      */
     private void setParams() {
         currentUser.setUsername(username.getText().toString());
@@ -348,7 +350,7 @@ public class RegisterFlowActivity extends AppCompatActivity implements DatePicke
         currentUser.setEmail(email.getText().toString());
         currentUser.setPassword(password.getText().toString());
         try {
-            if (mngr != null) {
+            if (mngr != null && mngr.getSimCountryIso().length() > 0) {
                 currentUser.setCountry_code(mngr.getSimCountryIso().toString());
             } else {
                 currentUser.setCountry_code("us");
@@ -406,7 +408,12 @@ public class RegisterFlowActivity extends AppCompatActivity implements DatePicke
                                 Log.i("tagResponse", response.toString());
                                 if (response.get("status").getAsString().equals("SUCCESSFUL")) {
                                     JsonArray returnedData = response.getAsJsonArray("responseData");
+                                    // Chips, tagList and the selection are rebuilt together, so a
+                                    // second answer ("show more" during the first fetch) keeps
+                                    // chip indexes within tagList.
                                     tagList.clear();
+                                    userTags.clear();
+                                    chipCloud.removeAllViews();
                                     for (int k = 0; k < returnedData.size(); k++) {
                                         JsonObject feedObjects = returnedData.get(k).getAsJsonObject();
                                         Tag tag = new Tag();
@@ -417,7 +424,7 @@ public class RegisterFlowActivity extends AppCompatActivity implements DatePicke
                                     chipCloud.addChips(convertTagListToArray(tagList));
                                     tag_showmore.setVisibility(View.GONE);
                                 } else {
-                                    MessageAlert.showMessage(response.get("message").toString(), RegisterFlowActivity.this);
+                                    MessageAlert.showMessage(response.get("message").getAsString(), RegisterFlowActivity.this);
                                 }
                             }
                         } catch (Exception ex) {
@@ -528,7 +535,7 @@ public class RegisterFlowActivity extends AppCompatActivity implements DatePicke
                     } else {
                         Log.i("setTagResponse", response.toString());
                         // Only SUCCESSFUL leads on to PostsActivity. Any other status stays on
-                        // this screen without a message.
+                        // this screen and shows the server's message.
                         if (response.get("status").getAsString().equals("SUCCESSFUL")) {
                             int k=0;
                             for (Tag att : userTags) {
@@ -541,10 +548,14 @@ public class RegisterFlowActivity extends AppCompatActivity implements DatePicke
                             // cleared stack.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
+                        } else {
+                            MessageAlert.showMessage(response.get("message").getAsString(), RegisterFlowActivity.this);
                         }
                     }
                 } catch (Exception ex){
                     Log.i("setTagResponseERROR",ex.toString());
+                    // The account exists by now, so signing up again would be refused.
+                    MessageAlert.showMessage("Your account was created, but your tags were not saved. Please log in and select your tags", RegisterFlowActivity.this);
                 }
 
             }

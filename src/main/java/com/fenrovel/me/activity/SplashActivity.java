@@ -35,6 +35,9 @@ public class SplashActivity extends AppCompatActivity {
     /** Whether the splash screen is still counting down */
     protected boolean active = true;
 
+    /** The running countdown; cleared when the screen pauses, so a stopped countdown opens nothing */
+    private volatile Thread splashThread;
+
 
     /** The splash screen duration */
     protected int splashduration = 3000;
@@ -54,13 +57,30 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         getWindowManager().getDefaultDisplay();
+    }
+
+    /** Each time the splash is shown (again, or after recreation) one countdown runs. */
+    @Override
+    protected void onResume() {
+        super.onResume();
         startSplashThread();
+    }
+
+    /** Leaving or recreating the screen stops its countdown without opening the login screen. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Thread countdown = splashThread;
+        splashThread = null;
+        if (countdown != null) {
+            countdown.interrupt();
+        }
     }
 
     /** function to create splash screen thread */
     private void startSplashThread() {
         // thread for displaying the SplashScreen
-        Thread splashThread = new Thread() {
+        splashThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -78,11 +98,12 @@ public class SplashActivity extends AppCompatActivity {
                     // do nothing
                 } finally {
 
-                    // The finally block runs even if sleep is interrupted, so LoginActivity is
-                    // started in every case. finish() comes first so the splash leaves the back
-                    // stack.
-                    finish();
-                    automaticLogin();
+                    // LoginActivity is started only by the countdown still running, not by one that
+                    // onPause stopped. finish() comes first so the splash leaves the back stack.
+                    if (splashThread == this) {
+                        finish();
+                        automaticLogin();
+                    }
                     interrupt();
                 }
             }

@@ -102,8 +102,8 @@ public class PostFragment extends Fragment implements OnUpdateListener, OnLoadLi
         Log.d(TAG, "ElasticListView: updating list view...");
 
         ((PostsActivity) getActivity()).setupBottomNavigationView();
-        // Cleared before the request. getPosts clears it again on success, so a failed request
-        // leaves the feed list empty.
+        // Cleared before the request. The list shows mPaginatedPhotos, so a failed request keeps
+        // the posts on screen.
         mPosts.clear();
         getPosts();
 
@@ -234,14 +234,17 @@ public class PostFragment extends Fragment implements OnUpdateListener, OnLoadLi
 
         Log.d(TAG, "sendPosts: submitting post" + UserSettings.getInstance().getRecentTags());
 
+        if (UserSettings.getInstance().getRecentTags().isEmpty()) {
+            MessageAlert.showMessage("Please select a tag before posting", getActivity());
+            return;
+        }
         Builders.Any.B ionBuilder = Ion.with(this)
                 .load("POST", Application.serverURL + "public/entries/post");
         ionBuilder.setMultipartParameter("user_id", user.getId());
         ionBuilder.setMultipartParameter("caption", post_question.getText().toString());
         ionBuilder.setMultipartParameter("latitude", "98079");
         ionBuilder.setMultipartParameter("longitude", "98079");
-        // Requires at least one recent tag, with the first one a Tag. An empty list throws here
-        // before any request is sent, and only the first tag is posted.
+        // The first recent tag is the only one posted.
         ionBuilder.setMultipartParameter("tags[0][tag_id]", ((Tag) UserSettings.getInstance().getRecentTags().get(0)).getTag_id());
         // A file part is added only after the picker set the flag. Its path comes straight from
         // the chosen Uri.
@@ -278,6 +281,7 @@ public class PostFragment extends Fragment implements OnUpdateListener, OnLoadLi
                             }
                         } catch (Exception er) {
                             Log.i("sendPostResponseERROR", er.toString());
+                            MessageAlert.showMessage("Your post was not sent. Please try again", getActivity());
                         }
                     }
                 });
@@ -298,8 +302,10 @@ public class PostFragment extends Fragment implements OnUpdateListener, OnLoadLi
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        // The picked image is forgotten on every response, including failures.
+                        // The picked image is forgotten on every response, including failures,
+                        // and the preview with it.
                         pickedFromGallery = false;
+                        post_image.setImageResource(R.drawable.ic_image_black_24dp);
 
                         try {
                             if (e != null) throw e;
@@ -359,12 +365,17 @@ public class PostFragment extends Fragment implements OnUpdateListener, OnLoadLi
 
 
                             } else {
-                                // Uses toString(), so the shown message keeps its JSON quotes,
-                                // unlike the getAsString() used when posting.
-                                MessageAlert.showMessage(result.get("message").toString(), getActivity());
+                                mListView.notifyUpdated();
+                                MessageAlert.showMessage(result.get("message").getAsString(), getActivity());
                             }
                         } catch (Exception er) {
                             Log.i("PostResponseERROR", er.toString() + "https://backend.example/api/public/entries/get-posts-related-to-user-id/" + user.getId());
+                            // A response that failed part way may have emptied the shown list.
+                            if (adapter != null) adapter.notifyDataSetChanged();
+                            mListView.notifyUpdated();
+                            // The answer also arrives after the user left the feed.
+                            if (isAdded())
+                                MessageAlert.showMessage("The posts could not be loaded. Please try again", getActivity());
                         }
                     }
                 });
@@ -393,8 +404,9 @@ public class PostFragment extends Fragment implements OnUpdateListener, OnLoadLi
                     Log.d(TAG, "displayPosts: adding a photo to paginated list: " + mPosts.get(i).getPost_id());
 
                 }
-                // The adapter is backed by mPosts itself, not by the paginated copy.
-                adapter = new MainFeedListAdapter(getActivity(), R.layout.layout_mainfeed_listitem, mPosts);
+                // The adapter is backed by the paginated copy, so clearing mPosts before a reload
+                // leaves the shown list as it is.
+                adapter = new MainFeedListAdapter(getActivity(), R.layout.layout_mainfeed_listitem, mPaginatedPhotos);
                 mListView.setAdapter(adapter);
 
 

@@ -179,6 +179,9 @@ public class ProfileFragment extends Fragment{
                             // no-op if it already ran.
                             hidePDialog();
                             Log.i("setTagResponseERROR", er.toString());
+                            // The answer also arrives after the user left the profile.
+                            if (isAdded())
+                                showAlert("Your profile could not be loaded");
                         }
 
 

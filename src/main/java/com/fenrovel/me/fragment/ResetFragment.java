@@ -135,6 +135,7 @@ public class ResetFragment extends Fragment {
                             }
                         } catch (Exception e1) {
                             Log.i("setTagResponseERROR", e1.toString());
+                            MessageAlert.showMessage("The email was not sent. Please try again", getActivity());
                         }
                     }
                 });

@@ -185,8 +185,8 @@ public class TagsFragment extends Fragment {
 
                     // check response code
                     String status = response.get("status").getAsString();
-                    // Any status other than SUCCESSFUL leaves the user on this screen with no
-                    // feedback.
+                    // Any status other than SUCCESSFUL leaves the user on this screen with the
+                    // server's message.
                     if (status.equals("SUCCESSFUL")) {
                         MessageAlert.showMessage("Tags added Sucessfully", getActivity());
 
@@ -204,9 +204,12 @@ public class TagsFragment extends Fragment {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
+                    } else {
+                        MessageAlert.showMessage(response.get("message").getAsString(), getActivity());
                     }
                 } catch (Exception e1) {
                     Log.i("setTagResponseERROR", e1.toString());
+                    MessageAlert.showMessage("Your tags were not saved. Please try again", getActivity());
                 }
             }
         });
@@ -246,7 +249,7 @@ public class TagsFragment extends Fragment {
                                 }
                                 chipCloud.addChips(convertTagListToArray());
                             } else {
-                                MessageAlert.showMessage(response.get("message").toString(), getActivity());
+                                MessageAlert.showMessage(response.get("message").getAsString(), getActivity());
                             }
                         } catch (Exception e1) {
                             Log.i("tagResponseERROR", e1.toString());

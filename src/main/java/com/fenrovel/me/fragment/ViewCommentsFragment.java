@@ -30,6 +30,7 @@ import com.fenrovel.me.model.Post;
 import com.fenrovel.me.model.User;
 import com.fenrovel.me.model.UserSettings;
 import com.fenrovel.me.util.Utils;
+import com.fenrovel.me.widget.MessageAlert;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -90,12 +91,12 @@ public class ViewCommentsFragment extends Fragment {
         mprofileImage = (CircleImageView) view.findViewById(R.id.profile_photo);
 
         // A missing post makes the calls below throw. That exception is caught and logged, the
-        // screen stays empty and no comments are fetched.
+        // screen stays empty, no comments are fetched and the send icon does nothing.
         try {
             post = getPostFromBundle();
-            setupWidgets();
             username.setText(post.getUser_name());
             caption.setText(post.getCaption());
+            setupWidgets();
 
             fetchComments();
 
@@ -125,7 +126,7 @@ public class ViewCommentsFragment extends Fragment {
                     Log.d(TAG, "onClick: attempting to submit new comment.");
                     addNewComment(mComment.getText().toString());
 
-                    // The field is cleared as soon as the request starts, so text is not restored
+                    // The field is cleared as soon as the request starts. The text is put back
                     // if the post fails.
                     mComment.setText("");
 
@@ -187,12 +188,17 @@ public class ViewCommentsFragment extends Fragment {
                     String status = response.get("status").getAsString();
                     if (status.equals("SUCCESSFUL")) {
                         // On success the whole list is re-fetched from the server rather than the
-                        // new comment being inserted locally. Failures are only logged.
+                        // new comment being inserted locally.
                         fetchComments();
 
+                    } else {
+                        mComment.setText(newComment);
+                        MessageAlert.showMessage(response.get("message").getAsString(), getActivity());
                     }
                 } catch (Exception e1) {
                     Log.i("addCommentResponseERROR", e1.toString());
+                    mComment.setText(newComment);
+                    MessageAlert.showMessage("Your comment was not posted. Please try again", getActivity());
                 }
             }
         });

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 public class CustomObjectRequest extends com.android.volley.Request<JSONObject> {
 
 	private Map<String, String> params;
-	private Map<String, String> header;
+	private Map<String, String> header = new HashMap<String, String>();
 	private Response.Listener<JSONObject> listener;
 
 	public CustomObjectRequest(String url, Map<String, String> params, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {

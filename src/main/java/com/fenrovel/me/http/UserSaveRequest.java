@@ -31,15 +31,17 @@ public class UserSaveRequest implements Request {
         // A fresh map replaces nameValuePairs, so each instance holds only the fields of the user
         // given to the constructor.
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("username", user.getId());
-        params.put("user_type", user.getFullName());
-        params.put("email", user.getMsisdn());
-        params.put("salted_password", user.getEmail());
+        // The same fields as UsersSaveService sends: the sign-up keeps its one legal name in
+        // username and the zip code in msisdn.
+        params.put("username", user.getUsername());
+        params.put("user_type", user.getUser_type());
+        params.put("email", user.getEmail());
+        params.put("salted_password", user.getPassword());
         params.put("device_id", user.getDevice_id());
-        params.put("first_name", user.getUser_type());
-        params.put("last_name", user.getUser_type());
+        params.put("first_name", user.getUsername());
+        params.put("last_name", user.getUsername());
         params.put("dob", user.getDob());
-        params.put("zip_code", user.getUser_type());
+        params.put("zip_code", user.getMsisdn());
         params.put("country_code", user.getCountry_code());
         nameValuePairs = params;
 

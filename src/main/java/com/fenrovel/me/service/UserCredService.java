@@ -78,7 +78,7 @@ public class UserCredService extends Service {
                             try {
 
                                 // Rethrowing sends a transport failure to the catch below, which
-                                // only logs it, so the handler receives no message in that case.
+                                // hands it to the handler to report.
                                 if(e != null){
                                     throw e;
                                 }
@@ -101,7 +101,7 @@ public class UserCredService extends Service {
                                    user.setBlob_id(returnedData.get("profile_pic").getAsString());
                                    // Each tag is added both to the recent tags in UserSettings and
                                    // to this processor's tagList. A missing "tag_id" or "tag" key
-                                   // stops the loop and skips the save and the handler message.
+                                   // stops the loop and skips the save; the catch reports it.
                                    JsonArray tagsArray = returnedData.getAsJsonArray("tags");
 
 
@@ -139,6 +139,7 @@ public class UserCredService extends Service {
 
                             } catch (Exception e1) {
                                 Log.i("LoginResponseERROR",e1.toString());
+                                UserCredService.this.handler.sendMessage(utils.generateErrorMessage(e1));
                             }
 
 

@@ -82,8 +82,8 @@ public class UsersSaveService extends Service {
                         public void onCompleted(Exception e, JsonObject result) {
                             try {
 
-                                // A transport failure goes to the catch below, which only logs it,
-                                // so the handler gets no message.
+                                // A transport failure goes to the catch below, which hands it to
+                                // the handler to report.
                                 if(e != null){
                                     throw e;
                                 }
@@ -105,7 +105,7 @@ public class UsersSaveService extends Service {
 
 
                                     // "000" is the text sent on success; a missing "responseData"
-                                    // or "user_id" throws before this and only gets logged.
+                                    // or "user_id" throws before this and is reported by the catch.
                                     UsersSaveService.this.handler.sendMessage(utils.generateMessage("000"));
 
                                 }else{
@@ -114,6 +114,7 @@ public class UsersSaveService extends Service {
 
                             } catch (Exception e1) {
                                 Log.i("setTagResponseERROR",e1.toString());
+                                UsersSaveService.this.handler.sendMessage(utils.generateErrorMessage(e1));
                             }
 
 

@@ -31,6 +31,16 @@ public class Utils {
 	}
 
 	/**
+	 * A handler message whose data holds the error under "ERROR", which BaseHandler throws and
+	 * reports to the user.
+	 */
+	public Message generateErrorMessage(Exception error) {
+		Message message = generateMessage(null);
+		message.getData().putSerializable("ERROR", error);
+		return message;
+	}
+
+	/**
 	 * Writes the settings object to the private file named after its class, where
 	 * Application.onCreate reads it back.
 	 */
