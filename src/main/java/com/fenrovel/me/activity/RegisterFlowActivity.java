@@ -351,7 +351,7 @@ public class RegisterFlowActivity extends AppCompatActivity implements DatePicke
         currentUser.setPassword(password.getText().toString());
         try {
             if (mngr != null && mngr.getSimCountryIso().length() > 0) {
-                currentUser.setCountry_code(mngr.getSimCountryIso().toString());
+                currentUser.setCountry_code(mngr.getSimCountryIso());
             } else {
                 currentUser.setCountry_code("us");
             }
@@ -511,8 +511,7 @@ public class RegisterFlowActivity extends AppCompatActivity implements DatePicke
         Log.d("SetTagParams: userID",currentUser.getId());
         Log.d("SetTagParams: userTags",userTags.toString());
 
-        // The cast exposes the multipart setters on the Ion builder.
-        Builders.Any.B ionBuilder = (Builders.Any.B) Ion.with(this).load("POST", Application.serverURL + "public/accounts/update-profile");
+        Builders.Any.B ionBuilder = Ion.with(this).load("POST", Application.serverURL + "public/accounts/update-profile");
         ionBuilder.setMultipartParameter("profile[user_id]", currentUser.getId());
         for (Tag att : userTags) {
             ionBuilder.setMultipartParameter("profile[tags][" + i + "][tag_id]", att.getTag_id());

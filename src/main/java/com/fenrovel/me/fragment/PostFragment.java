@@ -32,7 +32,6 @@ import com.fenrovel.me.activity.PostsActivity;
 import com.fenrovel.me.adapters.MainFeedListAdapter;
 import com.fenrovel.me.application.Application;
 import com.fenrovel.me.model.Post;
-import com.fenrovel.me.model.Tag;
 import com.fenrovel.me.model.User;
 import com.fenrovel.me.model.UserSettings;
 import com.fenrovel.me.util.Utils;
@@ -245,7 +244,7 @@ public class PostFragment extends Fragment implements OnUpdateListener, OnLoadLi
         ionBuilder.setMultipartParameter("latitude", "98079");
         ionBuilder.setMultipartParameter("longitude", "98079");
         // The first recent tag is the only one posted.
-        ionBuilder.setMultipartParameter("tags[0][tag_id]", ((Tag) UserSettings.getInstance().getRecentTags().get(0)).getTag_id());
+        ionBuilder.setMultipartParameter("tags[0][tag_id]", UserSettings.getInstance().getRecentTags().get(0).getTag_id());
         // A file part is added only after the picker set the flag. Its path comes straight from
         // the chosen Uri.
         if (pickedFromGallery)

@@ -50,7 +50,7 @@ public class CustomObjectRequest extends com.android.volley.Request<JSONObject> 
 	@Override
 	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
-		Response rValue = null;
+		Response<JSONObject> rValue = null;
 		try {
 			// The body is decoded with the charset named in the response headers.
 			String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
