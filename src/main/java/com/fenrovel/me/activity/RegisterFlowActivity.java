@@ -453,10 +453,8 @@ public class RegisterFlowActivity extends AppCompatActivity implements DatePicke
      */
     public void register(){
         //selected tags are stored as recent tags
-        int k=0;
         for (Tag att : userTags) {
             UserSettings.getInstance().addRecentTags(att);
-            k++;
         }
         GeneralRequestHandler handler = new GeneralRequestHandler(this, "signing up") {
             @Override
@@ -536,10 +534,8 @@ public class RegisterFlowActivity extends AppCompatActivity implements DatePicke
                         // Only SUCCESSFUL leads on to PostsActivity. Any other status stays on
                         // this screen and shows the server's message.
                         if (response.get("status").getAsString().equals("SUCCESSFUL")) {
-                            int k=0;
                             for (Tag att : userTags) {
                                 UserSettings.getInstance().addRecentTags(att);
-                                k++;
                             }
                             Intent intent = new Intent(RegisterFlowActivity.this,PostsActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

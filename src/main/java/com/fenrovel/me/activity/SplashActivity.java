@@ -55,8 +55,6 @@ public class SplashActivity extends AppCompatActivity {
                     .add(R.id.container, new SplashActivity.PlaceholderFragment())
                     .commit();
         }
-
-        getWindowManager().getDefaultDisplay();
     }
 
     /** Each time the splash is shown (again, or after recreation) one countdown runs. */

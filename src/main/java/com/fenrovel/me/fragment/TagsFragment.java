@@ -191,11 +191,9 @@ public class TagsFragment extends Fragment {
                         MessageAlert.showMessage("Tags added Sucessfully", getActivity());
 
                         // loop and add tag to recent tags
-                        int k = 0;
                         for (Tag tag : userTags) {
                             // Recent tags receive the selection in the order it was made.
                             UserSettings.getInstance().addRecentTags(tag);
-                            k++;
                         }
                         // return to post activity
                         Intent intent = new Intent(getActivity(), PostsActivity.class);

@@ -55,9 +55,7 @@ public class LoginService extends Service {
         public void run() {
 
             final Utils utils = new Utils(Application.getAppContext());
-            CustomObjectRequest ocr = null;
-
-          ocr = new CustomObjectRequest(com.android.volley.Request.Method.POST, request.getURL(),request.getPostParam(),
+            CustomObjectRequest ocr = new CustomObjectRequest(com.android.volley.Request.Method.POST, request.getURL(),request.getPostParam(),
                     new Response.Listener<JSONObject>() {
 
                         @Override

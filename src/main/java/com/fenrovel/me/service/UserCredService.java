@@ -62,8 +62,6 @@ public class UserCredService extends Service {
             Builders.Any.B ionBuilder = Ion.with(Application.getAppContext())
                     .load("POST", Application.serverURL+"public/accounts/login");
 
-            Ion.getDefault(Application.getAppContext()).getConscryptMiddleware();
-
             ionBuilder.setBodyParameter("email", user.getEmail());
             ionBuilder.setBodyParameter("salted_password", user.getPassword());
             ionBuilder.setBodyParameter("device_id", user.getDevice_id());
