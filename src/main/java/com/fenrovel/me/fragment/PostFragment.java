@@ -368,7 +368,7 @@ public class PostFragment extends Fragment implements OnUpdateListener, OnLoadLi
                                 MessageAlert.showMessage(result.get("message").getAsString(), getActivity());
                             }
                         } catch (Exception er) {
-                            Log.i("PostResponseERROR", er.toString() + "https://backend.example/api/public/entries/get-posts-related-to-user-id/" + user.getId());
+                            Log.i("PostResponseERROR", er.toString() + Application.serverURL + "public/entries/get-posts-related-to-user-id/" + user.getId());
                             // A response that failed part way may have emptied the shown list.
                             if (adapter != null) adapter.notifyDataSetChanged();
                             mListView.notifyUpdated();

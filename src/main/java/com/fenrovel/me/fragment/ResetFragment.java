@@ -38,7 +38,7 @@ public class ResetFragment extends Fragment {
     String search_cat;
 
     // API base url
-    String url = "https://backend.example/api/public/";
+    String url = Application.serverURL + "public/";
 
     HashMap<String, String> params;
     MaterialEditText input_email;
